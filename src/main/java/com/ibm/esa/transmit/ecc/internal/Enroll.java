@@ -337,8 +337,8 @@ public class Enroll implements IEnrollSystem {
     
     /**
      * Acts only when the platform management type is "dpsm" in any case. An OperatingSystem
-     * endpoint is treated as an LPAR: the given handle is tagged containedIn, and its first host
-     * system is added to the enrolled profile. A Server or PowerUnit endpoint is tagged manages
+     * endpoint is treated as an LPAR: its first host system's handle is tagged containedIn and
+     * added to the enrolled profile. A Server or PowerUnit endpoint is tagged manages
      * and added to the default profile. Other types only log a warning.
      */
     protected static void populateRelationship(String systemId, CredentialHandle handle,
@@ -373,7 +373,7 @@ public class Enroll implements IEnrollSystem {
 
                 AssociationRelationship relationship = new AssociationRelationship();
                 relationship.setType("containedIn"); //$NON-NLS-1$
-                handle.setRelationship(relationship);
+                computerSystemHandle.setRelationship(relationship);
 
                 try {
                     profile.addAssociations( new CredentialHandle[] { computerSystemHandle });

@@ -66,7 +66,7 @@ implements IMonitoredSystemFilter, ITask, IResource, IResourceProvider {
         	properties.put(Constants.SERVICE_DESCRIPTION, "Transmit Monitored System Filter");
             reg = Activator.context.registerService(IMonitoredSystemFilter.class.getName(), 
             		this,
-            		new Hashtable());
+            		properties);
             if (logger.isLoggable(Level.INFO)) {
                 logger.info("registered IMonitoredSystemFilter");
             }

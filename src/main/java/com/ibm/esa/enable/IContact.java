@@ -1,0 +1,7 @@
+package com.ibm.esa.enable;
+
+/**
+ * A contact service; its properties carry the contact.
+ */
+public interface IContact {
+}

@@ -1,0 +1,7 @@
+package com.ibm.esa.enable;
+
+/**
+ * A location service; its properties carry the address.
+ */
+public interface ILocation {
+}

@@ -1,0 +1,9 @@
+package com.ibm.esa.workflow;
+
+/**
+ * A step of a workflow; false stops the flow.
+ */
+public interface ITask {
+
+	boolean apply(ICaseContext context);
+}
