@@ -152,8 +152,9 @@ public final class EquinoxHost {
 
 		public IResource getResource(String name) {
 			for (IResourceProvider provider : providers()) {
-				if (provider.getResource(name) != null) {
-					return provider.getResource(name);
+				IResource resource = provider.getResource(name);
+				if (resource != null) {
+					return resource;
 				}
 			}
 			return systems.get(name);
