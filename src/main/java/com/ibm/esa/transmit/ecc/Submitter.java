@@ -165,9 +165,9 @@ public class Submitter {
 		submitter.setHostName(hostname);
 
 		if (PlatformDetectionHelper.hasSDMCcodeStack()) {
-			// The endpoint resource is dereferenced without a null check.
+			// Without the endpoint and PrimarySystem resources, no DPSM product name is set.
 			IResource res = new SystemSelector().getSystem(endpoint);
-			Dictionary props = res.getProperties();
+			Dictionary props = res != null ? res.getProperties() : null;
 			if (props != null) {
 				String dpsmType = (String) props.get("system.director.pm.type");
 				if ("DPSM".equalsIgnoreCase(dpsmType)) {

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.ecc.protocol.Identity;
 import com.ibm.ecc.protocol.IdentityType;
+import com.ibm.esa.resource.IResource;
+import com.ibm.esa.resource.IResourceAdmin;
 import com.ibm.esa.workflow.ReportContext;
 
 import java.nio.file.Files;
@@ -16,6 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.ServiceRegistration;
 
 class SubmitterTest {
 
@@ -87,6 +90,14 @@ class SubmitterTest {
 		assertEquals("IBM/SDMC", Submitter.getSoftwareSubmitter("sys1").getProduct());
 
 		assertThrows(IllegalStateException.class, () -> Submitter.getSoftwareSubmitter("dpsm1"));
+
+		ServiceRegistration<IResourceAdmin> noSystems = EquinoxHost.register(IResourceAdmin.class, new EquinoxHost.ResourceAdmin() {
+			public IResource getResource(String name) {
+				return null;
+			}
+		}, "service.ranking", 1);
+		assertEquals("Unknown", Submitter.getSoftwareSubmitter("dpsm1").getSerialNumber());
+		noSystems.unregister();
 
 		EquinoxHost.defaultLocation();
 		Identity submitter = Submitter.getSoftwareSubmitter("dpsm1");

@@ -84,7 +84,7 @@ public class ECCContactLocationSelector extends ContactLocationSelector {
 		Telephone t;
 		boolean centralSiteSet = false;
 
-		for (int i = 0; i < ref.length; i++) {
+		for (int i = 0; ref != null && i < ref.length; i++) {
 
 			c = ECCHelper.toContact(ref[i]);
 

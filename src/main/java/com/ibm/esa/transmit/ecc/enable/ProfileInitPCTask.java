@@ -28,8 +28,8 @@ public class ProfileInitPCTask extends AbstractContactTask {
 		try {
 			ProfileContext pfcontext = new ProfileContext();
 
-			// This context only decides enrollment and is not stored. No entity id on the default
-			// profile means the case counts as newly enrolled.
+			// This context only decides enrollment and is closed, not stored. No entity id on the
+			// default profile means the case counts as newly enrolled.
 			pfcontext.associateWithDefaultProfile();
 
 			if (null == pfcontext.getEntityId()) {
@@ -37,6 +37,7 @@ public class ProfileInitPCTask extends AbstractContactTask {
 			}else{
 				reportContext.setNewEnrolled(false);				
 			}
+			pfcontext.close();
 			
 			if (logger.isLoggable(Level.FINE)) {
 				logger.fine("ESA Transmit ProfileInitPCTask is getting ProfileContext object.");

@@ -78,6 +78,6 @@ public class EnrollJobStatusError implements IStatus {
     }
 
     public boolean matches(int severityMask) {
-        return false;
+        return (severityMask & getSeverity()) != 0;
     }
 }

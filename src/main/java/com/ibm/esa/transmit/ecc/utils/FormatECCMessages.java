@@ -280,9 +280,8 @@ public class FormatECCMessages {
 	    	boolean done = false;
 	    	int level = 0;
 	    	do {
-	    		// Every ECCException in the chain must carry an ECC message, since its id is read
-	    		// without a check.
-	    		sb.append("ECC Message Id:   " + ecc.getECCMessage().getId()+"\n");
+	    		// An ECCException without an ECC message prints its id as null.
+	    		sb.append("ECC Message Id:   " + (ecc.getECCMessage() != null ? ecc.getECCMessage().getId() : null)+"\n");
 	    		sb.append("Localized Msg: " + ecc.getLocalizedMessage() + "\n");
 	    		if (ecc.getCause() != null) {
 	    			if (ecc.getCause() instanceof ECCException) {

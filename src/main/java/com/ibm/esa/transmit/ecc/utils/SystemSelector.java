@@ -41,7 +41,7 @@ public class SystemSelector {
 	 */
 	public IResource getSystem(String systemId){
 		IResourceAdmin admin = getResourceAdmin();
-		IResource system = admin.getResource(systemId);
+		IResource system = admin != null ? admin.getResource(systemId) : null;
 		if (system != null){
 			if (logger.isLoggable(Level.INFO))
 			{
@@ -96,12 +96,12 @@ public class SystemSelector {
 
 	/**
 	 * get the resourceAdmin object
-	 * @return the resource admin service
+	 * @return the resource admin service, or null while none is registered
 	 */
 	protected IResourceAdmin getResourceAdmin(){
 		// The service is looked up again on every call rather than cached.
 		ServiceReference ref = Activator.context.getServiceReference(IResourceAdmin.class.getName());
-		IResourceAdmin admin = (IResourceAdmin)Activator.context.getService(ref);
+		IResourceAdmin admin = ref != null ? (IResourceAdmin)Activator.context.getService(ref) : null;
 		return admin;
 	}
 }

@@ -12,6 +12,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.ServiceReference;
 
 class ECCContactLocationSelectorTest {
 
@@ -43,6 +44,13 @@ class ECCContactLocationSelectorTest {
 		contacts = selector.getECCContacts("sys1");
 		assertEquals("[Sid System]", names(contacts));
 		assertEquals(AddressType.primary, contacts[0].getAddress()[0].getAddressType());
+
+		ECCContactLocationSelector noContacts = new ECCContactLocationSelector() {
+			public ServiceReference[] getContacts(String systemId) {
+				return null;
+			}
+		};
+		assertEquals(0, noContacts.getECCContacts("sys1").length);
 	}
 
 	@Test

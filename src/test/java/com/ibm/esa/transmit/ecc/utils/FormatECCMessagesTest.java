@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.ecc.common.ECCException;
+import com.ibm.ecc.common.ECCMessage;
 import com.ibm.ecc.protocol.Fault;
 import com.ibm.ecc.protocol.FaultDetail;
 import com.ibm.ecc.protocol.Server;
@@ -68,5 +69,11 @@ class FormatECCMessagesTest {
 		String printed = FormatECCMessages.printECCMessage(new ECCException("ECC700", "outer", faulted));
 		assertEquals("ECC Message Id:   ECC700\nLocalized Msg: outer\nECC Message Id:   ECC100\nLocalized Msg: send failed\n"
 				+ "Exception level: 1\nFault: " + fault + "\nFault Description: Rejected\n\n", printed);
+		ECCException noMessage = new ECCException("ECC900", "no message", io) {
+			public ECCMessage getECCMessage() {
+				return null;
+			}
+		};
+		assertEquals("ECC Message Id:   null\nLocalized Msg: no message\nException level: 1\nException: " + io + "\n\n", FormatECCMessages.printECCMessage(noMessage));
 	}
 }

@@ -22,10 +22,13 @@ class SystemSelectorTest {
 	@Test
 	void systemsAreSelectedWithPrimarySystemAsFallback() throws Exception {
 		EquinoxHost.context();
+		SystemSelector selector = new SystemSelector();
+		assertNull(selector.getSystems());
+		assertNull(selector.getSystem("sys1"));
+
 		EquinoxHost.ResourceAdmin admin = new EquinoxHost.ResourceAdmin();
 		admin.systems.put("sys1", EquinoxHost.system("sys1", "managed.by", "hmc1"));
 		EquinoxHost.register(IResourceAdmin.class, admin);
-		SystemSelector selector = new SystemSelector();
 		assertNull(selector.getSystem("sys2"));
 
 		new PrimarySystemFilter().apply(null);
