@@ -51,6 +51,8 @@ public class Activator implements BundleActivator {
 			recordingServiceReg.unregister();
 			recordingServiceReg = null;
 		}
+		// A restart looks the provider up again.
+		resourceProvider = null;
 	}
 
 	/**

@@ -230,6 +230,7 @@ public class RegisteredUserMonitor extends ServiceTracker implements ITask {
                 	} catch (InvalidSyntaxException e) {
                     		logger.log(Level.SEVERE, e.getMessage());
                 	}
+                	Activator.getBundleContext().ungetService(ref);
 		
 			// Each system is handled independently. A failure is counted and the loop goes on.
 			for (Iterator it = systemIdLst.iterator();it.hasNext();) {

@@ -122,7 +122,9 @@ public class ECCStarter  implements ITask {
 	private void updateProperties(File propertiesFile) throws IOException {
 		log("updateProperties(" + propertiesFile + ")");
 		Properties properties = new Properties();
-		properties.load(new FileInputStream(propertiesFile));
+		try (FileInputStream in = new FileInputStream(propertiesFile)) {
+			properties.load(in);
+		}
 		Enumeration keys = properties.keys();
 		// Keys and values are walked in step; this relies on both enumerations of the same
 		// unmodified table visiting entries in the same order.
@@ -140,7 +142,9 @@ public class ECCStarter  implements ITask {
 		}
 		// Rewrites the file through store, which escapes backslashes again so a later load reads
 		// the same path; comments from the source file are not kept.
-		properties.store(new FileOutputStream(propertiesFile), null);
+		try (FileOutputStream out = new FileOutputStream(propertiesFile)) {
+			properties.store(out, null);
+		}
 	}
 
 	public void copyFile(File sourceDirectory, File targetDirectory, String file) throws IOException {
@@ -153,15 +157,14 @@ public class ECCStarter  implements ITask {
 				")");
 		// Byte-for-byte copy in 1 KB chunks; the target is created or truncated.
 		byte[] buffer = new byte[1024];
-        FileInputStream fis = new FileInputStream(new File(sourceDirectory, file));
-        FileOutputStream fos = new FileOutputStream(new File(targetDirectory, file));
-        int bytesRead = fis.read(buffer);
-        while (bytesRead != -1) {
-            fos.write(buffer, 0, bytesRead);
-            bytesRead = fis.read(buffer);
+        try (FileInputStream fis = new FileInputStream(new File(sourceDirectory, file));
+                FileOutputStream fos = new FileOutputStream(new File(targetDirectory, file))) {
+            int bytesRead = fis.read(buffer);
+            while (bytesRead != -1) {
+                fos.write(buffer, 0, bytesRead);
+                bytesRead = fis.read(buffer);
+            }
         }
-        fis.close();
-        fos.close();
 	}
 
 	/**

@@ -370,16 +370,16 @@ public class EccEntityIdUtil {
 					throw new Exception("Credential Handle String is null");
 				}
 
-				final File rootDirectoryFile = new File(rootDirectory);
-
 				if (rootDirectory == null)
 				{
 					throw new Exception("RootDirectory passed is empty");
 				}
 
+				final File rootDirectoryFile = new File(rootDirectory);
+
 				if (!rootDirectoryFile.exists())
 				{
-					new Exception("Invalid rootDirectory");
+					throw new Exception("Invalid rootDirectory");
 				}
 
 				 eccPasswordFileNameStr = getFileName(credentialHandleStr);
@@ -457,16 +457,16 @@ public class EccEntityIdUtil {
 					throw new Exception("Credential Handle String is null");
 				}
 
-				final File rootDirectoryFile = new File(rootDirectory);
-
 				if (rootDirectory == null)
 				{
 					throw new Exception("RootDirectory passed is empty");
 				}
 
+				final File rootDirectoryFile = new File(rootDirectory);
+
 				if (!rootDirectoryFile.exists())
 				{
-					new Exception("Invalid rootDirectory");
+					throw new Exception("Invalid rootDirectory");
 				}
 
 				 eccPasswordFileNameStr = getFileName(credentialHandleStr);
@@ -564,14 +564,14 @@ public class EccEntityIdUtil {
 				throw new Exception(UTF_8, unsupportedEx);
 			}
 
-			final File rootDirectoryFile = new File(rootDirectory);
-
 			if (rootDirectory == null) {
 				throw new Exception("rootDirectory passed is empty");
 			}
 
+			final File rootDirectoryFile = new File(rootDirectory);
+
 			if (!rootDirectoryFile.exists()) {
-				new Exception("Invalid rootDirectory");
+				throw new Exception("Invalid rootDirectory");
 			}
 
 			String eccPassFileNameStr = getFileName(credentialHandleStr);

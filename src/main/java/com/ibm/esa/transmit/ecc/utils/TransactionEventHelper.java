@@ -50,7 +50,11 @@ public class TransactionEventHelper {
       // caught, so an exception from one listener stops the rest and reaches the caller.
       for(ServiceReference ref : refs){
         ITransactionListener lis = (ITransactionListener)Activator.context.getService(ref);
-        lis.transactionChanged(txn);
+        // A listener unregistered since the lookup gives null and is skipped.
+        if (lis != null) {
+          lis.transactionChanged(txn);
+          Activator.context.ungetService(ref);
+        }
       }
     } catch (InvalidSyntaxException e) {
       logger.log(Level.WARNING, "Exception on TransactionEventHelper sendTransactionEvent", e);
