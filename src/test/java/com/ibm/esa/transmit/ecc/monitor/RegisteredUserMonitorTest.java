@@ -68,6 +68,10 @@ class RegisteredUserMonitorTest {
 		assertTrue(new RegisteredUserMonitor().apply(null));
 
 		awaitAudit("ea_auth_user_success [new@example.com, 0, 2]");
+		// the backup is restored on the monitor's thread after the audit entry
+		for (int i = 0; i < 100 && configurations.get("com.ibm.esa.RegisteredUsers").get("ibm.bak.id") != null; i++) {
+			Thread.sleep(100);
+		}
 		assertEquals("old@example.com", configurations.get("com.ibm.esa.RegisteredUsers").get("ibm.id"));
 		assertNull(configurations.get("com.ibm.esa.RegisteredUsers").get("ibm.bak.id"));
 	}
