@@ -4,6 +4,7 @@ import com.ibm.ecc.common.CredentialHandle;
 import com.ibm.ecc.common.ProfileContext;
 import com.ibm.esa.logging.LogFactory;
 import com.ibm.esa.transmit.ecc.IEnrollSystem;
+import com.ibm.esa.transmit.ecc.ProfileFactory;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -198,7 +199,7 @@ public class EnrollJob extends Job {
     public boolean belongsTo(Object family) {
         // Callers can cancel or join every enroll job through this family string. Any other
         // object, including null, does not match.
-        return "esa.transmit.enroll".equals(family);
+        return ProfileFactory.JOB_FAMILY_ESA_ENROLLMENT.equals(family);
     }
 
 }

@@ -718,7 +718,7 @@ public class ECCHelper {
      * @return the list of {@link Dictionary} objects, or null if none were found.
      */
     public static List<Dictionary> getPropertiesByServicePid(String factoryPid) {
-	return getPropertiesByKey("service.pid", factoryPid);
+	return getPropertiesByKey(SERVICE_PID, factoryPid);
     }
     
     public static List<Dictionary> getPropertiesByKey(String keyString, String valueString) {
@@ -757,9 +757,8 @@ public class ECCHelper {
     
     public static String[] getIBMIds() {
 	List<String> ret = new ArrayList<String>();
-	// Uses the same factory pid as REGISTERED_USER_SERVICE_FACTORY_PID. The result is an empty
-	// array, never null, when nothing is registered.
-	List<Dictionary> ids = getPropertiesByFactoryPID("com.ibm.esa.RegisteredUserFactory");
+	// The result is an empty array, never null, when nothing is registered.
+	List<Dictionary> ids = getPropertiesByFactoryPID(REGISTERED_USER_SERVICE_FACTORY_PID);
 	if (ids != null) {
 	    for (Dictionary id : ids) {
 		if (id.get("ibm.id") != null) {

@@ -307,7 +307,7 @@ public class EccEntityIdUtil {
 
 			passwordStr = new String(fileDataByteArray, 0, fileDataByteArray.length, UTF_8);
 
-		final String[] arrayOfString = passwordStr.split("\n");
+		final String[] arrayOfString = passwordStr.split(NEWLINE);
 
 		if (arrayOfString.length >= 4 && arrayOfString[arrayOfString.length-2] != null) {
 
