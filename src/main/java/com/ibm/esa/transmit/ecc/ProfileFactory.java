@@ -99,14 +99,14 @@ public class ProfileFactory {
 	 */
 	public static String getEntityIdAlreadyCreated(String systemId) {
 
-		String machineId1 = null;
+		String entityId = null;
 
 		// A null or empty id returns null before any profile is touched.
 		if ((systemId == null) || (systemId.length() == 0)) {
-			return machineId1;
+			return entityId;
 		} else {
 
-			ProfileContext profContext1 = new ProfileContext();
+			ProfileContext profileContext = new ProfileContext();
 
 			try {
 				CredentialHandle ch = null;
@@ -114,9 +114,9 @@ public class ProfileFactory {
 				// The primary system uses the default profile; any other id gets a handle named
 				// "ESA/" plus the id, e.g. "node1" becomes "ESA/node1".
 				if (systemId.equals(PRIMARY_SYSTEM_ID)) {
-					profContext1.associateWithDefaultProfile();
+					profileContext.associateWithDefaultProfile();
 					try {
-						machineId1 = profContext1.getEntityId();
+						entityId = profileContext.getEntityId();
 					} catch (Exception e) {
 						if (logger.isLoggable(Level.INFO)) {
 							logger.log(Level.INFO, "ESA exception profile refresh for primary system " + PRIMARY_SYSTEM_ID, e); //$NON-NLS-1$
@@ -125,9 +125,9 @@ public class ProfileFactory {
 				} else {
 
 					ch = new CredentialHandle("ESA/" + systemId);
-					profContext1.associateWithProvidedProfile(ch);
+					profileContext.associateWithProvidedProfile(ch);
 					try {
-						machineId1 = profContext1.getEntityId();
+						entityId = profileContext.getEntityId();
 					} catch (Throwable e) {
 						if (logger.isLoggable(Level.INFO)) {
 							logger.log(Level.INFO, "ESA exception profile refresh for system " + systemId, e); //$NON-NLS-1$
@@ -140,10 +140,10 @@ public class ProfileFactory {
 			}
 
 			// An empty entity id is reported the same way as a missing one, as null.
-			if ((machineId1 == null) || (machineId1.length() == 0)) {
+			if ((entityId == null) || (entityId.length() == 0)) {
 				return null;
 			} else {
-				return machineId1;
+				return entityId;
 			}
 		}
 	}
@@ -214,7 +214,7 @@ public class ProfileFactory {
 	/**
 	 * Number of enrollment slot rules, which limits how many enrollments run at the same time
 	 */
-	private static int MAX_SIMULTENIOUS_ENROLLMENTS = 100;
+	private static int MAX_SIMULTANEOUS_ENROLLMENTS = 100;
 
 	/**
 	 * Used to family-ify esa workflow jobs for enrollment purposes
@@ -287,8 +287,8 @@ public class ProfileFactory {
 		// The array is built lazily; the method is synchronized on the class so it is built once
 		// and the slot counter advances without races.
 		if (activeEnrollmentsRules == null) {
-			activeEnrollmentsRules = new ISchedulingRule[MAX_SIMULTENIOUS_ENROLLMENTS];
-			for (int i = 0; i < MAX_SIMULTENIOUS_ENROLLMENTS; i++) {
+			activeEnrollmentsRules = new ISchedulingRule[MAX_SIMULTANEOUS_ENROLLMENTS];
+			for (int i = 0; i < MAX_SIMULTANEOUS_ENROLLMENTS; i++) {
 				activeEnrollmentsRules[i] = new ActiveEnrollmentSlotRule(i);
 			}
 		}

@@ -129,7 +129,7 @@ public class Submitter {
 		String type = null;
 		String model = null;
 		String serial = null;
-		String ibmSwId = null;
+		String manufacturer = null;
 		String hostname = null;
 
 		String serviceTag = null; // symptom.submitting.guid
@@ -138,15 +138,15 @@ public class Submitter {
 			type = (String) system.get("system.ibm.machine.type");
 			model = (String) system.get("system.ibm.machine.model");
 			serial = (String) system.get("system.serial");
-			ibmSwId = (String) system.get("system.manufacturer");
+			manufacturer = (String) system.get("system.manufacturer");
 			hostname = (String) system.get("system.host.name");
 
 			serviceTag = (String) system.get("symptom.submitting.guid");
 		}
 
 		// diff diff systems collect data differently
-		if (ibmSwId == null) {
-			ibmSwId = "Unknown";
+		if (manufacturer == null) {
+			manufacturer = "Unknown";
 		}
 		if (type == null) {
 			type = "Unknown";

@@ -27,10 +27,10 @@ public class ECCContactLocationSelector extends ContactLocationSelector {
 	 * Shared instance for the tasks. The public constructor still allows more instances, and each
 	 * one resets the static logger level.
 	 */
-	private static ECCContactLocationSelector target = new ECCContactLocationSelector();
+	private static ECCContactLocationSelector instance = new ECCContactLocationSelector();
 
 	public static ECCContactLocationSelector getInstance() {
-		return target;
+		return instance;
 	}
 
 	public ECCContactLocationSelector() {

@@ -130,9 +130,9 @@ implements IMonitoredSystemFilter, ITask, IResource, IResourceProvider {
 
         Dictionary props;
         if (systemRef != null) {
-        	String[] str = systemRef.getPropertyKeys();
+        	String[] keys = systemRef.getPropertyKeys();
             props = new Hashtable();
-            for (String key : str) {
+            for (String key : keys) {
             	Object value = systemRef.getProperty(key);
             	props.put(key,  value);
             }

@@ -713,12 +713,12 @@ public class ECCHelper {
     /**
      * Retrieves the {@link Dictionary} objects from the configuration persisted storage 
      * by the service pid parameter.
-     * @param factoryPid The service pid of the service configuration.
+     * @param servicePid The service pid of the service configuration.
      * 
      * @return the list of {@link Dictionary} objects, or null if none were found.
      */
-    public static List<Dictionary> getPropertiesByServicePid(String factoryPid) {
-	return getPropertiesByKey(SERVICE_PID, factoryPid);
+    public static List<Dictionary> getPropertiesByServicePid(String servicePid) {
+	return getPropertiesByKey(SERVICE_PID, servicePid);
     }
     
     public static List<Dictionary> getPropertiesByKey(String keyString, String valueString) {

@@ -130,17 +130,17 @@ public class EccEntityIdUtil {
 
 		try {
 
-			final List<String> readAllLines = readAllLines(passedFile, Charset.forName(UTF_8));
+			final List<String> lines = readAllLines(passedFile, Charset.forName(UTF_8));
 
-			if (readAllLines.size() <= 3) {
+			if (lines.size() <= 3) {
 
 				return null;
 			} else {
 
-				String passwordData = new String(Base64Crypto.decode(readAllLines.get(3).getBytes()));
+				String passwordData = new String(Base64Crypto.decode(lines.get(3).getBytes()));
 
 				File storePasswordFile = storePassword(passwordData, newChString,
-						readAllLines.get(1), readAllLines.get(0), rootDirectory);
+						lines.get(1), lines.get(0), rootDirectory);
 
 				return storePasswordFile;
 
@@ -258,7 +258,7 @@ public class EccEntityIdUtil {
 
 		try {
 
-		String passwordStr = null;
+		String fileText = null;
 
 		boolean matches = false;
 
@@ -305,20 +305,20 @@ public class EccEntityIdUtil {
 
 			final byte[] fileDataByteArray = byteStream.toByteArray();
 
-			passwordStr = new String(fileDataByteArray, 0, fileDataByteArray.length, UTF_8);
+			fileText = new String(fileDataByteArray, 0, fileDataByteArray.length, UTF_8);
 
-		final String[] arrayOfString = passwordStr.split(NEWLINE);
+		final String[] lines = fileText.split(NEWLINE);
 
-		if (arrayOfString.length >= 4 && arrayOfString[arrayOfString.length-2] != null) {
+		if (lines.length >= 4 && lines[lines.length-2] != null) {
 
 			if (credentialHandleString
-					.compareTo(new String(Base64Crypto.decode(arrayOfString[arrayOfString.length-2]), UTF_8)) == 0) {
+					.compareTo(new String(Base64Crypto.decode(lines[lines.length-2]), UTF_8)) == 0) {
 
 				matches = true;
 
-				if (arrayOfString[arrayOfString.length-1] != null && passwordSB != null) {
+				if (lines[lines.length-1] != null && passwordSB != null) {
 					passwordSB
-							.append(new String(Base64Crypto.decode(arrayOfString[arrayOfString.length-1]), UTF_8));
+							.append(new String(Base64Crypto.decode(lines[lines.length-1]), UTF_8));
 
 				}
 

@@ -319,14 +319,14 @@ public class FormatECCMessages {
 		return result;
 	}
 
-    public static boolean isServerError(ECCException[] eccIrc) {
+    public static boolean isServerError(ECCException[] exceptions) {
     	boolean status = false;
-    	if (eccIrc != null) {
+    	if (exceptions != null) {
     		Throwable cause = null;
     		// Unlike getCause, this scans all entries and reports true if any cause is a Server.
-    		for (int i = 0; i < eccIrc.length; i++) {
-    			if (eccIrc[i] != null) {
-    				cause = eccIrc[i].getCause();
+    		for (int i = 0; i < exceptions.length; i++) {
+    			if (exceptions[i] != null) {
+    				cause = exceptions[i].getCause();
     				if(cause != null) {
     					if (cause instanceof Server) {
     						status = true;
@@ -339,18 +339,18 @@ public class FormatECCMessages {
     	return status;
     }
 
-    public static String getCause(ECCException[] eccIrc) {
+    public static String getCause(ECCException[] exceptions) {
     	String result = null;
     	Throwable cause = null;
-    	if (eccIrc!= null) {
-    		for (int i = 0; i < eccIrc.length; i++) {
-    			if (eccIrc[i]!= null) {
-    				cause = eccIrc[i].getCause();
+    	if (exceptions!= null) {
+    		for (int i = 0; i < exceptions.length; i++) {
+    			if (exceptions[i]!= null) {
+    				cause = exceptions[i].getCause();
     				if (cause != null) {
     					// Example: a cause without a message and an exception message "m" give
     					// "<cause text>: m".
-    					if (cause.getMessage() == null && eccIrc[i].getMessage() != null) {
-    						result = cause.toString() + ": "  + eccIrc[i].getMessage();
+    					if (cause.getMessage() == null && exceptions[i].getMessage() != null) {
+    						result = cause.toString() + ": "  + exceptions[i].getMessage();
     					} else {
     						result = cause.toString();
     					}
