@@ -51,7 +51,7 @@ public class SendProfileTask extends AbstractContactTask {
 					ca[2]=seccontact;				
 			}
 
-			return sendContact((ProfileContext) reportContext.getReport(), reportContext.getSystemId(), ca);
+			return sendContact(reportContext.getReport(), reportContext.getSystemId(), ca);
 			
 		} else {
 			return false;

@@ -82,8 +82,7 @@ public class Enroll implements IEnrollSystem {
             
             // The primary system's identity carries the driver ID as its version.
             try {
-            	String driver = Version.productVersion().getDriverId();
-            	id.setVersion(driver);
+            	id.setVersion(Version.productVersion().getDriverId());
             	profile.setIdentity(id);
             } catch (ECCException e) {
             	if(logger.isLoggable(Level.INFO)) {
@@ -425,9 +424,7 @@ public class Enroll implements IEnrollSystem {
     		logger.info("createProfile() - "+ch+" "+id); //$NON-NLS-1$ //$NON-NLS-2$
     	}
     	
-       ProfileContext profile;
-        
-        profile = new ProfileContext();
+       ProfileContext profile = new ProfileContext();
         try {
 			profile.create(ch, id, null);
 			
@@ -672,10 +669,8 @@ public class Enroll implements IEnrollSystem {
      */
     @Override
     public CredentialHandle getCredential(String systemId) {
-        CredentialHandle ch;
         try {
-            ch = new CredentialHandle(HANDLE_PREFIX + systemId );
-            return ch;
+            return new CredentialHandle(HANDLE_PREFIX + systemId );
         } catch (ECCException e) {
             logger.log(Level.WARNING,"Exception on getCredential",e); //$NON-NLS-1$
         }

@@ -96,10 +96,9 @@ public class RegisteredUserMonitor extends ServiceTracker implements ITask {
     	// The tracker records the returned object. If it is null, the service is not tracked.
     	IRegisteredUser reguser = (IRegisteredUser) context.getService(ref);
 
-    	Thread thread;
     	// The change is processed on its own thread so addingService returns without waiting on
     	// the sends. processChange is synchronized, so overlapping changes run one at a time.
-    	thread = new Thread(){
+    	Thread thread = new Thread(){
             @Override
             public void run(){
                 processChange(ref);
@@ -179,10 +178,8 @@ public class RegisteredUserMonitor extends ServiceTracker implements ITask {
 
     protected void sendIBMID(String ids,String discoverSysId) throws ECCException{
 
-    	Association assocs[] = null;
-
 	//	Parse the user ids into separate associations.
-    	assocs = createAssocObject(ids);
+    	Association assocs[] = createAssocObject(ids);
 	
 		// A null or empty id means every managed system is updated instead.
 		if(discoverSysId!=null && !discoverSysId.equals("")) {

@@ -204,8 +204,7 @@ implements IMonitoredSystemFilter, ITask, IResource, IResourceProvider {
 
 		try
 		{
-			final SystemRuntime runtime = SystemRuntime.getRuntime();
-			sysCtxtData = runtime.getEnvironment();
+			sysCtxtData = SystemRuntime.getRuntime().getEnvironment();
 		}
 		catch (Throwable t)
 		{

@@ -89,8 +89,7 @@ public class ECCHelper {
 	Integer intObject = getInteger(retryRef, "retry.interval", null);
 	
 	// There is no range check, so a configured zero or negative interval is returned unchanged.
-	int retryInterval = intObject != null ? intObject : 15;
-	return retryInterval;
+	return intObject != null ? intObject : 15;
     }
     
     /**

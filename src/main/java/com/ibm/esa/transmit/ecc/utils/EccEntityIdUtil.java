@@ -139,10 +139,8 @@ public class EccEntityIdUtil {
 
 				String passwordData = new String(Base64Crypto.decode(lines.get(3).getBytes()));
 
-				File storePasswordFile = storePassword(passwordData, newChString,
+				return storePassword(passwordData, newChString,
 						lines.get(1), lines.get(0), rootDirectory);
-
-				return storePasswordFile;
 
 			}
 
@@ -590,7 +588,7 @@ public class EccEntityIdUtil {
 					if (eccPassFile.exists()) {
 						matches = isFileIdSame(credentialHandleStr, eccPassFile, null);
 					} else if (fallbackName == null) {
-						fallbackName = new String(eccPassFileNameStr);
+						fallbackName = eccPassFileNameStr;
 					}
 
 					if (!matches) {

@@ -429,7 +429,6 @@ public class FormatECCMessages {
 
     private static String printFault(Fault fault)
     {
-        String str;
         StringBuilder sb = new StringBuilder();
 
         if (fault != null)
@@ -437,8 +436,7 @@ public class FormatECCMessages {
             // The output mixes HTML line breaks with plain newlines.
             sb.append("\n<br><b>" + fault.getDescription() + "</b>");
             sb.append("\n<br>Subcode = " + fault.getSubcode());
-            str = printFaultDetail(fault.getDetail());
-            sb.append(str);
+            sb.append(printFaultDetail(fault.getDetail()));
         }
 
         return sb.toString();
@@ -446,7 +444,6 @@ public class FormatECCMessages {
 
     private static String printFaultDetail(FaultDetail faultDetail)
     {
-        String str;
         StringBuilder sb = new StringBuilder();
 
         if (faultDetail != null)
@@ -454,8 +451,7 @@ public class FormatECCMessages {
             // printFault and printFaultDetail recurse through nested faults, printing the inner
             // fault before the outer transaction id. Recursion ends at a null detail or a null
             // nested fault.
-            str = printFault(faultDetail.getNestedFault());
-            sb.append(str);
+            sb.append(printFault(faultDetail.getNestedFault()));
             sb.append("\nTransactionId = " + faultDetail.getTransactionId());
         }
 

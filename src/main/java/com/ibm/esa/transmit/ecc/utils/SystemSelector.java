@@ -101,7 +101,6 @@ public class SystemSelector {
 	protected IResourceAdmin getResourceAdmin(){
 		// The service is looked up again on every call rather than cached.
 		ServiceReference ref = Activator.context.getServiceReference(IResourceAdmin.class.getName());
-		IResourceAdmin admin = ref != null ? (IResourceAdmin)Activator.context.getService(ref) : null;
-		return admin;
+		return ref != null ? (IResourceAdmin)Activator.context.getService(ref) : null;
 	}
 }
