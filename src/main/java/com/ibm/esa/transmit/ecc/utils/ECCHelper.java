@@ -85,7 +85,7 @@ public class ECCHelper {
      * @param retryRef the retry configuration properties
      * @return Retry interval. Preset to return 15 minutes. Else the configured value.
      */
-    public static int togRetryInternalInMinutes(Dictionary retryRef){
+    public static int toRetryIntervalInMinutes(Dictionary retryRef){
 	Integer intObject = getInteger(retryRef, "retry.interval", null);
 	
 	// There is no range check, so a configured zero or negative interval is returned unchanged.

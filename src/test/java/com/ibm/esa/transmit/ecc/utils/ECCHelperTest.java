@@ -35,8 +35,8 @@ class ECCHelperTest {
 		assertEquals(3, ECCHelper.toNumberOfRetries(EquinoxHost.properties("retry.quantity", "5")));
 		assertEquals(3, ECCHelper.toNumberOfRetries(EquinoxHost.properties("retry.quantity", 5, "retry.unlimited", true)));
 		assertEquals(0, ECCHelper.toNumberOfRetries(EquinoxHost.properties("retry.quantity", 5, "retry.automatically", false)));
-		assertEquals(15, ECCHelper.togRetryInternalInMinutes(new Hashtable()));
-		assertEquals(30, ECCHelper.togRetryInternalInMinutes(EquinoxHost.properties("retry.interval", 30)));
+		assertEquals(15, ECCHelper.toRetryIntervalInMinutes(new Hashtable()));
+		assertEquals(30, ECCHelper.toRetryIntervalInMinutes(EquinoxHost.properties("retry.interval", 30)));
 	}
 
 	@Test
